@@ -58,10 +58,10 @@ public final class Main {
             System.err.println("Server failed to start: " + failure.getMessage());
             System.exit(1);
         }
-        report();
-
         Map<ModConfig, String> loadedTexts = new HashMap<>();
         for (ModConfig config : configs) loadedTexts.put(config, text(serverConfig, config));
+        report();
+
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = console.readLine()) != null && !"stop".equals(line.trim()); ) {
             if (!"reload".equals(line.trim())) {
