@@ -69,9 +69,11 @@ public final class Main {
                 continue;
             }
             for (ModConfig config : configs) {
-                if (!text(serverConfig, config).equals(loadedTexts.get(config))) config.load(serverConfig, true);
+                if (!text(serverConfig, config).equals(loadedTexts.get(config))) {
+                    config.load(serverConfig, true);
+                    loadedTexts.put(config, text(serverConfig, config));
+                }
             }
-            for (ModConfig config : configs) loadedTexts.put(config, text(serverConfig, config));
             report();
         }
         System.out.println("Stopped");

@@ -122,9 +122,10 @@ public final class ForgeConfigSpec {
         private List<String> add(String key, UnaryOperator<Object> corrector) {
             List<String> path = new ArrayList<>(section);
             path.add(key);
-            spec.entries.put(List.copyOf(path), new Entry(comment, corrector));
+            List<String> definedPath = List.copyOf(path);
+            spec.entries.put(definedPath, new Entry(comment, corrector));
             comment = null;
-            return List.copyOf(path);
+            return definedPath;
         }
 
         private static <V extends Comparable<V>> Object inRange(Object raw, Class<V> type, V defaultValue, V min, V max) {
