@@ -180,7 +180,7 @@ public final class DoomedGunsMod {
         // A pending journal whose destination was already imported is a recovery:
         // compare against the committed destination instead of checking for fresh import conflicts.
         boolean recoveringCommittedDestination = legacy.pendingMigration()
-                && DoomedGunsConfig.legacyCoreImportVersion() >= 1;
+                && DoomedGunsConfig.legacyCoreImportVersion() >= DoomedGunsConfig.CURRENT_LEGACY_CORE_IMPORT_VERSION;
         // A recovery compares against what was already committed. A first run checks for
         // deliberate destination values that would collide with the import.
         List<String> destinationConflicts = recoveringCommittedDestination
@@ -240,7 +240,7 @@ public final class DoomedGunsMod {
     }
 
     private void diagnoseMissingLootDefaults(String fileName) {
-        if (DoomedGunsConfig.legacyCoreImportVersion() < 1) {
+        if (DoomedGunsConfig.legacyCoreImportVersion() < DoomedGunsConfig.CURRENT_LEGACY_CORE_IMPORT_VERSION) {
             // Nothing to report until the legacy import has run.
             return;
         }
@@ -251,9 +251,9 @@ public final class DoomedGunsMod {
             lastMissingLootWarningSignature = null;
             return;
         }
-        // The key combines the file name, schema 2 and the missing list. The same set reported
-        // again for the same file is not logged twice.
-        String signature = fileName + "\n" + 2 +
+        // The key combines the file name, the current loot defaults schema and the missing list.
+        // The same set reported again for the same file is not logged twice.
+        String signature = fileName + "\n" + DoomedGunsConfig.CURRENT_LOOT_DEFAULTS_SCHEMA_VERSION +
                 "\n" + missing;
         if (signature.equals(lastMissingLootWarningSignature)) {
             return;
@@ -261,7 +261,7 @@ public final class DoomedGunsMod {
         lastMissingLootWarningSignature = signature;
         LOGGER.warn("Doomed: Guns server config '{}' is missing shipped locked-crate defaults for schema {}: {}. " +
                         "Administrator values were left untouched; review the list and acknowledge the schema.",
-                fileName, 2, missing);
+                fileName, DoomedGunsConfig.CURRENT_LOOT_DEFAULTS_SCHEMA_VERSION, missing);
     }
 
     private void diagnoseProgressionRoutes(String fileName) {
@@ -269,7 +269,7 @@ public final class DoomedGunsMod {
         if (!DoomedGunsConfig.SPEC.isLoaded() || !DoomedConfig.SPEC.isLoaded()) {
             return;
         }
-        if (DoomedGunsConfig.legacyCoreImportVersion() < 1) {
+        if (DoomedGunsConfig.legacyCoreImportVersion() < DoomedGunsConfig.CURRENT_LEGACY_CORE_IMPORT_VERSION) {
             // Skipped until the legacy import has run.
             return;
         }
