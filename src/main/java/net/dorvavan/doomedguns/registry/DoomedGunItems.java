@@ -15,7 +15,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -126,7 +125,7 @@ public final class DoomedGunItems {
             if ("casing".equals(p) || "flammablepowder".equals(p) || "magazinebase".equals(p)) {
                 continue;
             }
-            out.m_246342_(new ItemStack((ItemLike) r.get()));
+            out.m_246342_(new ItemStack(r.get()));
         }
     }
 
@@ -135,7 +134,7 @@ public final class DoomedGunItems {
         // constant stack is used only when nothing was registered.
         for (RegistryObject<Item> r : TAB_ITEMS)
             if ("pistol".equals(r.getId().m_135815_()))
-                return new ItemStack((ItemLike) r.get());
-        return TAB_ITEMS.isEmpty() ? ItemStack.f_41583_ : new ItemStack((ItemLike) TAB_ITEMS.get(0).get());
+                return new ItemStack(r.get());
+        return TAB_ITEMS.isEmpty() ? ItemStack.f_41583_ : new ItemStack(TAB_ITEMS.get(0).get());
     }
 }
