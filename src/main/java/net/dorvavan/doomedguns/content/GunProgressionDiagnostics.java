@@ -138,12 +138,12 @@ public final class GunProgressionDiagnostics {
         Set<String> ids = new LinkedHashSet<>();
         for (String raw : runtimeLootEntries) {
             if (raw == null) continue;
-            // Entry grammar is `<item-id> [min] [max]`, split on runs of whitespace.
+            // Entry grammar is `<item-id> [count] [weight]`, split on runs of whitespace.
             String[] parts = raw.trim().split("\\s+");
             // "@table" entries name a table rather than an item, so they are not direct routes.
             // More than three tokens makes the entry malformed, and it is skipped.
             if (parts.length == 0 || parts.length > 3 || "@table".equals(parts[0])) continue;
-            // Both count tokens, when present, must be positive integers.
+            // The count and weight tokens, when present, must be positive integers.
             if (parts.length > 1 && !positiveRuntimeInteger(parts[1])) continue;
             if (parts.length > 2 && !positiveRuntimeInteger(parts[2])) continue;
             // Entries that fail to parse or do not name a listed doomedmatu item are ignored.
